@@ -1,0 +1,140 @@
+package se.galvilor.lib.activities;
+
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import se.galvilor.lib.R;
+import se.galvilor.lib.RFItem;
+import se.galvilor.lib.Recipe;
+import se.galvilor.lib.RecipeList;
+import se.galvilor.lib.TeaserListAdapter;
+import se.galvilor.lib.XMLUtils;
+import se.galvilor.lib.http.ResponseListener;
+
+/**
+ * Grid of the most popular recipes, fetched 30 at a time from offset 0 and appended as the user
+ * scrolls to the end.
+ */
+public class MostPopularActivity extends RFActivity implements ResponseListener {
+
+	private ArrayList<RFItem> mostPopular;
+	private GridView listView;
+	private TeaserListAdapter tla;
+	/**
+	 * Set while a fetch is in flight so onScroll does not queue a second page; cleared on every
+	 * response.
+	 */
+	private boolean reqPending = false;
+
+	/** Called when the activity is first created. */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.item_grid);
+        trackPageView("/MostPopular/");
+
+        ImageView topImage = (ImageView) findViewById(R.id.headerImage);
+		topImage.setImageResource(R.drawable.popularaste_recepten);
+
+        mostPopular = new ArrayList<RFItem>();
+		listView = (GridView) findViewById(R.id.listView);
+
+		// Fix the views
+		int resID = R.layout.teaser_item;
+		if (isTablet) {
+			resID = R.layout.recipe_item;
+	    	listView.setNumColumns(3);
+	        listView.setHorizontalSpacing(5);
+	        listView.setVerticalSpacing(5);
+		}
+		// The adapter wraps mostPopular itself, so responses add to that list and then call
+		// notifyDataSetChanged.
+		tla = new TeaserListAdapter(this, resID, mostPopular);
+
+		listView.setAdapter(tla);
+
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+	        public void onItemClick(AdapterView<?> parent, View view,
+	                int position, long id) {
+	        	Recipe recipe = (Recipe) mostPopular.get(position);
+	        	showRecipe(recipe);
+	        }
+	    });
+
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("offset", "0");
+        params.put("limit", String.valueOf(30));
+        rfConn.getMostPopular(params);
+        // Set before scroll callbacks can fire, so the first layout does not request the same page
+        // again.
+        reqPending = true;
+        showProgressDialog(R.string.loading);
+
+        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+        	public void onScrollStateChanged(AbsListView view, int scrollState) {
+
+        	}
+
+			@Override
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+				// Load more results
+				if (totalItemCount > 200) {
+					// Enough list items loaded
+					return;
+				}
+				// The offset is the number of items already loaded, e.g. 30 after the first page.
+				if (!reqPending && (firstVisibleItem + visibleItemCount >= totalItemCount)) {
+					HashMap<String, String> params = new HashMap<String, String>();
+			        params.put("offset", String.valueOf(mostPopular.size()));
+			        params.put("limit", String.valueOf(30));
+			        rfConn.getMostPopular(params);
+			        reqPending = true;
+				}
+			}
+        });
+    }
+
+    @Override
+	public void onResume() {
+    	super.onResume();
+    	if (isTablet) {
+    		rotateGrid(listView);
+    	}
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration config) {
+    	super.onConfigurationChanged(config);
+    	if (isTablet) {
+    		rotateGrid(listView);
+    	}
+    }
+
+	@Override
+	public void onResponseReceived(Object response, String requestType, HashMap<String, String> params) {
+		// Closes the progress dialog on every response, including later pages that never opened
+		// one.
+		closeDialog();
+		if (response != null) {
+			if(requestType.equals("get_most_popular")){
+				if (response instanceof String) {
+					RecipeList rList = XMLUtils.parseRecipeXML((String) response);
+					if (rList != null) {
+						mostPopular.addAll(rList);
+						tla.notifyDataSetChanged();
+					}
+				}
+			}
+		}
+		// Cleared even when the response is null or does not parse, so a later scroll can retry.
+		reqPending = false;
+	}
+}
