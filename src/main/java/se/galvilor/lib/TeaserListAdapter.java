@@ -74,7 +74,7 @@ public class TeaserListAdapter extends ArrayAdapter<RFItem> {
 			Recipe recipe = (Recipe) item;
 			if (recipe.getTotalTime() > 0) {
 				showOverlay = true;
-				holder.overlay.setText(recipe.getTotalTimeStr());
+				holder.overlay.setText(recipe.getTotalTimeString());
 			} else {
 				holder.overlay.setVisibility(View.GONE);
 			}

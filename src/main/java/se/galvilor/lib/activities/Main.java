@@ -363,7 +363,7 @@ public class Main extends RFActivity implements ResponseListener {
 	    		// The time overlay is shown only when the total time is positive and the layout
 	    		// has an overlay view.
 	    		if (recipe.getTotalTime() > 0 && overlay != null) {
-		    		overlay.setText(recipe.getTotalTimeStr());
+		    		overlay.setText(recipe.getTotalTimeString());
 		    		overlay.setVisibility(View.VISIBLE);
 		    	}
 	    		vg.setOnClickListener(new View.OnClickListener() {

@@ -259,7 +259,7 @@ public class RecipeActivity extends RFActivity implements ResponseListener {
 				// unparsable list keeps any previous recipe, which is then shown again.
 				RecipeList recipeList = XMLUtils.parseRecipeXML((String)result);
 				if(recipeList != null && recipeList.size() > 0) {
-					recipe = recipeList.get(0);
+					recipe = (Recipe) recipeList.get(0);
 				}
 			} else {
 				recipe = (Recipe)result;
