@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 /**
@@ -18,6 +19,7 @@ public class AdView extends TextView {
 		super(context);
 		setText("Annons");
 		setGravity(Gravity.CENTER);
+		setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		setBackgroundColor(Color.rgb(255, 204, 0));
 		setTextColor(Color.BLACK);
 		setOnClickListener(new View.OnClickListener() {
