@@ -39,13 +39,10 @@ public class Preferences extends PreferenceActivity {
         
         String action = getIntent().getAction(); 
         Log.i("RF", "action " + action);
-        // the preferences action and pre-Honeycomb devices load the preference screen directly
-        if(action != null && action.equals(ACTION_PREFS_ONE)) {
-        	addPreferencesFromResource(R.xml.preferences);
-        } else if(Build.VERSION.SDK_INT < 11){
+        // the preferences action and pre-Honeycomb devices load the preference screen directly,
+        // with the cache-clean click handler
+        if((action != null && action.equals(ACTION_PREFS_ONE)) || Build.VERSION.SDK_INT < 11){
         	
-        	// Only the pre-Honeycomb branch wires the cache-clean click handler, so launching via
-        	// the preferences action shows the clean item without that handler.
         	addPreferencesFromResource(R.xml.preferences);
         	
         	// Throws if the preferences XML lacks an entry keyed PREF_CACHE_CLEAN, since the
