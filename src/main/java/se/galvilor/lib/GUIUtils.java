@@ -25,7 +25,7 @@ public class GUIUtils {
 	 * With finish set, OK also closes the activity.
 	 */
 	public static void createAlertDialog(final Activity activity, String message, final boolean finish) {
-		new AlertDialog.Builder(activity).setMessage(message).setCancelable(!finish)
+		new AlertDialog.Builder(activity).setMessage(message)
 				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
