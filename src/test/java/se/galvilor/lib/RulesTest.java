@@ -110,6 +110,10 @@ public class RulesTest {
 		assertTrue(favourites.hasFavourite("4"));
 		assertTrue(favourites.hasFavourite("9"));
 		favourites.close();
+		RFDBLastSeen lastSeen = new RFDBLastSeen(context);
+		lastSeen.open();
+		assertTrue(lastSeen.insert(recipe) > 0);
+		lastSeen.close();
 		RFDBSearches searches = new RFDBSearches(context);
 		searches.open();
 		assertTrue(searches.insert("Pasta") > 0);
