@@ -92,7 +92,6 @@ public class RFActivity extends SherlockFragmentActivity {
 		super.onResume();
 		rfConn = ((GalviLor) getApplication()).getRFConn(this);
 		keepScreenOnRecipe = prefs.getBoolean(Preferences.PREF_KEEP_SCREEN_ON_RECIPE, false);
-		isLandscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 	}
 
 	@Override
@@ -250,7 +249,6 @@ public class RFActivity extends SherlockFragmentActivity {
 	 * Tablets show more columns in landscape.
 	 */
 	public void rotateGrid(GridView grid) {
-		isLandscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 		grid.setNumColumns(isLandscape ? 4 : 3);
 	}
 }
