@@ -87,6 +87,7 @@ public class RFAdManager extends AdListener {
 						}
 						showAdMob();
 					} catch (Exception e) {
+						Log.e(LOG_TAG, "No ad shown", e);
 					}
 				}
 			}
@@ -118,6 +119,10 @@ public class RFAdManager extends AdListener {
 	 * ad area.
 	 */
 	private void setAdSize(int size) {
+		if (lpMain == null) {
+			// init has not found the ad views, so there is no ad space to size.
+			return;
+		}
 		lpMain.setMargins(0, 0, 0, size);
 		lpAdLayout.setMargins(0, -size, 0, 0);
 		lpAdLayout.height = ViewGroup.MarginLayoutParams.MATCH_PARENT;

@@ -20,7 +20,7 @@ import se.galvilor.lib.activities.RFActivity;
 public class TeaserListAdapter extends ArrayAdapter<RFItem> {
 	private Activity activity;
 	private int resource;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 
 	public TeaserListAdapter(Activity a, int resource, List<RFItem> items) {
 		super(a, resource, items);
@@ -78,6 +78,9 @@ public class TeaserListAdapter extends ArrayAdapter<RFItem> {
 			} else {
 				holder.overlay.setVisibility(View.GONE);
 			}
+		} else if (holder.overlay != null) {
+			// A recycled row may still show a recipe's time.
+			holder.overlay.setVisibility(View.GONE);
 		}
 		
 		RFActivity currActivity = (RFActivity) activity;

@@ -53,13 +53,13 @@ public class XMLUtils {
 		String value = "";
 		Element elem = (Element) entry.getElementsByTagName(tagName).item(0);
 		if (elem != null && elem.hasChildNodes()) {
-			value = elem.getFirstChild().getNodeValue();
+			value = elem.getFirstChild().getTextContent();
 			if (elem.getChildNodes().getLength() > 1) {
 				NodeList childNodes = elem.getChildNodes();
 				if (childNodes != null && childNodes.getLength() > 0) {
 					for (int j = 1; j < childNodes.getLength(); j++) {
 						Node n = childNodes.item(j);
-						value += n.getNodeValue();
+						value += n.getTextContent();
 					}
 				}
 			}
@@ -116,7 +116,7 @@ public class XMLUtils {
 		Element elIng = (Element) entry.getElementsByTagName("ingredients").item(0);
 		if (elIng != null) {
 			Element ing = (Element) elIng.getElementsByTagName("ul").item(0);
-			NodeList ingNodes = ing.getChildNodes();
+			NodeList ingNodes = ing != null ? ing.getChildNodes() : null;
 			if (ingNodes != null && ingNodes.getLength() > 0) {
 				for (int j = 0; j < ingNodes.getLength(); j++) {
 					Node n = ingNodes.item(j);
@@ -132,7 +132,7 @@ public class XMLUtils {
 		Element elSteps = (Element) entry.getElementsByTagName("steps").item(0);
 		if (elSteps != null) {
 			Element step = (Element) elSteps.getElementsByTagName("ol").item(0);
-			NodeList stepNodes = step.getChildNodes();
+			NodeList stepNodes = step != null ? step.getChildNodes() : null;
 			if (stepNodes != null && stepNodes.getLength() > 0) {
 				for (int j = 0; j < stepNodes.getLength(); j++) {
 					Node n = stepNodes.item(j);

@@ -26,7 +26,7 @@ public class RulesTest {
 				+ "<preptime>00:20:00</preptime><cooktime>01:10:00</cooktime><totaltime>01:30:00</totaltime>"
 				+ "<ingredients><ul><li>1 lök</li><li>2 dl ris</li></ul></ingredients><steps><ol><li>Fräs.</li><li>Koka.</li></ol></steps>"
 				+ "<categories><category><id>12</id><title>Kött</title></category></categories></recipe>"
-				+ "<recipe><recipe_id>8</recipe_id><recipetitle>Utan</recipetitle><recipeimage/><totaltime>45</totaltime></recipe></recipes>");
+				+ "<recipe><recipe_id>8</recipe_id><recipetitle>Utan</recipetitle><recipeimage/><totaltime>45</totaltime><ingredients/><steps/></recipe></recipes>");
 		assertEquals(2, list.size());
 		Recipe recipe = (Recipe) list.get(0);
 		assertEquals("7", recipe.getId());

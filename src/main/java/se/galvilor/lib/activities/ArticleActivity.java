@@ -71,6 +71,8 @@ public class ArticleActivity extends RFActivity implements ResponseListener {
 			}
 			if (article != null)
 				showArticle();
+			else
+				GUIUtils.createAlertDialog(this, getString(R.string.err_download_failed), true);
 		} else {
 			GUIUtils.createAlertDialog(this, getString(R.string.err_download_failed), true);
 		}

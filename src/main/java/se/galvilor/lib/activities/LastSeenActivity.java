@@ -59,6 +59,10 @@ public class LastSeenActivity extends RFActivity {
 
 	private void updateArray() {
 		dbAdapter.open();
+		if (cursor != null) {
+			stopManagingCursor(cursor);
+			cursor.close();
+		}
 		cursor = dbAdapter.getAllCursor();
 		startManagingCursor(cursor);
 		cursor.requery();

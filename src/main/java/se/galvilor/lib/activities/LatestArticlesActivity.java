@@ -26,6 +26,8 @@ public class LatestArticlesActivity extends RFActivity implements ResponseListen
 	private ArrayList<RFItem> latestArticles;
 	private TeaserListAdapter tla;
 	private boolean reqPending = false;
+	/** Set when a page comes back empty: the server has no more, so onScroll asks for none. */
+	private boolean allLoaded = false;
 	private GridView listView;
 
 	@Override
@@ -70,7 +72,7 @@ public class LatestArticlesActivity extends RFActivity implements ResponseListen
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				// Check if the last view is visible
 				if (totalItemCount <= 120) {
-					if (!reqPending && (firstVisibleItem + visibleItemCount >= totalItemCount)) {
+					if (!reqPending && !allLoaded && (firstVisibleItem + visibleItemCount >= totalItemCount)) {
 						HashMap<String, String> params = new HashMap<String, String>();
 						params.put("offset", String.valueOf(latestArticles.size()));
 						params.put("limit", String.valueOf(30));
@@ -104,6 +106,7 @@ public class LatestArticlesActivity extends RFActivity implements ResponseListen
 			Element docEle = XMLUtils.parseXML((String) result);
 			if (docEle != null && action.equals("get_latest_articles")) {
 				NodeList nl = docEle.getElementsByTagName("article");
+				allLoaded = nl.getLength() == 0;
 				if (nl != null && nl.getLength() > 0) {
 					for (int i = 0; i < nl.getLength(); i++) {
 						Element entry = (Element) nl.item(i);

@@ -33,6 +33,8 @@ public class LatestFavouritesActivity extends RFActivity implements ResponseList
 	 * response, including null or failed ones.
 	 */
 	private boolean reqPending = false;
+	/** Set when a page comes back empty: the server has no more, so onScroll asks for none. */
+	private boolean allLoaded = false;
 
 	/** Called when the activity is first created. */
     @Override
@@ -94,7 +96,7 @@ public class LatestFavouritesActivity extends RFActivity implements ResponseList
 				}
 				// Fetches when the last item is visible. The offset is the count already loaded,
 				// e.g. after two pages of 30 the next request asks for offset 60.
-				if (!reqPending && (firstVisibleItem + visibleItemCount >= totalItemCount)) {
+				if (!reqPending && !allLoaded && (firstVisibleItem + visibleItemCount >= totalItemCount)) {
 					HashMap<String, String> params = new HashMap<String, String>();
 			        // Uses the list size, not totalItemCount, so the offset matches what the
 			        // adapter really holds.
@@ -133,14 +135,15 @@ public class LatestFavouritesActivity extends RFActivity implements ResponseList
 				if (response instanceof String) {
 					RecipeList rList = XMLUtils.parseRecipeXML((String) response);
 					if (rList != null) {
+						allLoaded = rList.isEmpty();
 						latestFavourites.addAll(rList);
 						tla.notifyDataSetChanged();
 					}
 				}
 			}
 		}
-		// Cleared even when the response is null or does not parse, so scrolling can retry the
-		// fetch.
+		// Cleared even when the response is null, so scrolling can retry the fetch; a page that
+		// does not parse counts as empty.
 		reqPending = false;
 	}
 

@@ -33,6 +33,8 @@ public class MostPopularActivity extends RFActivity implements ResponseListener 
 	 * response.
 	 */
 	private boolean reqPending = false;
+	/** Set when a page comes back empty: the server has no more, so onScroll asks for none. */
+	private boolean allLoaded = false;
 
 	/** Called when the activity is first created. */
     @Override
@@ -91,7 +93,7 @@ public class MostPopularActivity extends RFActivity implements ResponseListener 
 					return;
 				}
 				// The offset is the number of items already loaded, e.g. 30 after the first page.
-				if (!reqPending && (firstVisibleItem + visibleItemCount >= totalItemCount)) {
+				if (!reqPending && !allLoaded && (firstVisibleItem + visibleItemCount >= totalItemCount)) {
 					HashMap<String, String> params = new HashMap<String, String>();
 			        params.put("offset", String.valueOf(mostPopular.size()));
 			        params.put("limit", String.valueOf(30));
@@ -128,13 +130,15 @@ public class MostPopularActivity extends RFActivity implements ResponseListener 
 				if (response instanceof String) {
 					RecipeList rList = XMLUtils.parseRecipeXML((String) response);
 					if (rList != null) {
+						allLoaded = rList.isEmpty();
 						mostPopular.addAll(rList);
 						tla.notifyDataSetChanged();
 					}
 				}
 			}
 		}
-		// Cleared even when the response is null or does not parse, so a later scroll can retry.
+		// Cleared even when the response is null, so a later scroll can retry; a page that does not
+		// parse counts as empty.
 		reqPending = false;
 	}
 }

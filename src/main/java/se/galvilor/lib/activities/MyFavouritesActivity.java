@@ -78,6 +78,11 @@ public class MyFavouritesActivity extends RFActivity {
 	 */
 	private void updateArray() {
 		this.dbAdapter.open();
+		if (cursor != null) {
+			// Releases the previous resume's cursor before a new one is managed.
+			stopManagingCursor(cursor);
+			cursor.close();
+		}
 		cursor = this.dbAdapter.getAllCursor();
 		startManagingCursor(cursor);
 		cursor.requery();

@@ -260,16 +260,20 @@ public class RecipeActivity extends RFActivity implements ResponseListener {
 				RecipeList recipeList = XMLUtils.parseRecipeXML((String)result);
 				if(recipeList != null && recipeList.size() > 0) {
 					recipe = (Recipe) recipeList.get(0);
+					selectedIndex = 0;
 				}
 			} else {
 				recipe = (Recipe)result;
+				selectedIndex = 0;
 			}	
 			// show the received recipe
 			if(recipe != null) {
 				showRecipe();
+			} else {
+				GUIUtils.createAlertDialog(this, getString(R.string.err_download_failed), true);
 			}
 		} else {
-			// Only a null result counts as a download failure.
+			// A null result is a failed download.
 			GUIUtils.createAlertDialog(this, getString(R.string.err_download_failed), true);
 		}
 	}
@@ -279,11 +283,11 @@ public class RecipeActivity extends RFActivity implements ResponseListener {
 	
 	// update the pager according to the tablet property
 	private void updatePagerAdapter() {
-		// Tablet pages are appended after the existing ones; phone pages are written to fixed
-		// slots 0-3, replacing the pages of a previous recipe.
+		// Pages are written to fixed slots (0-1 on tablets, 0-3 on phones), replacing the pages of
+		// a previous recipe.
 		if(isXlargeMdpi) {
-			pagerAdapter.addView(getRecipeMainMoreView());
-			pagerAdapter.addView(getRecipeIngredientsStepsView());
+			pagerAdapter.addView(getRecipeMainMoreView(), 0);
+			pagerAdapter.addView(getRecipeIngredientsStepsView(), 1);
 		} else {
 			pagerAdapter.addView(getRecipeMainView(), 0);
 			pagerAdapter.addView(getRecipeIngredientsView(), 1);

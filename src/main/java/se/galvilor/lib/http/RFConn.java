@@ -232,6 +232,8 @@ public class RFConn {
 					if (response.isSuccessful()) {
 						wrapper.setResponse(response.body().string());
 						uiThreadCallback.post(wrapper);
+					} else {
+						response.body().close();
 					}
 				}
 			});

@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import se.galvilor.lib.AppTestBase;
 import se.galvilor.lib.R;
+import se.galvilor.lib.RFAdManager;
 import se.galvilor.lib.RFConstants;
 
 public class AdsTest extends AppTestBase {
@@ -40,6 +41,7 @@ public class AdsTest extends AppTestBase {
 		assertEquals(before + 2 * 24 * 3600 * 1000L, main.prefs.getLong(RFConstants.PREF_DISABLE_ADS_UNTIL, -1), 1000);
 
 		assertEquals(0, adView(start(MyFavouritesActivity.class, null)).getChildCount());
+		new RFAdManager(main).showInterstitial();
 
 		SearchActivity search = start(SearchActivity.class, new Intent().putExtra("searchString", "reset"));
 		assertFalse(search.prefs.contains(RFConstants.PREF_DISABLE_ADS_UNTIL));

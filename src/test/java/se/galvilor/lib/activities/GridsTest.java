@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.widget.GridView;
 
+import java.util.Collections;
+
 import org.junit.Test;
 
 import se.galvilor.lib.AppTestBase;
@@ -36,7 +38,16 @@ public class GridsTest extends AppTestBase {
 	public void mostPopularPagesAndOpensRecipe() throws Exception {
 		MostPopularActivity activity = start(MostPopularActivity.class, null);
 		assertPages(activity, 36);
-		GridView grid = (GridView) activity.findViewById(R.id.listView);
+		final GridView grid = (GridView) activity.findViewById(R.id.listView);
+		// The empty page past the end is the last request, however often the grid is laid out.
+		grid.setSelection(35);
+		waitFor(() -> Collections.frequency(server.getActions(), "get_most_popular") == 3);
+		for (int i = 0; i < 3; i++) {
+			grid.requestLayout();
+			waitFor(() -> !grid.isLayoutRequested());
+			Thread.sleep(100);
+		}
+		assertEquals(3, Collections.frequency(server.getActions(), "get_most_popular"));
 		grid.performItemClick(null, 0, 0);
 		assertEquals("27", follow(activity, RecipeActivity.class).getIntent().getStringExtra("recipeId"));
 	}

@@ -119,5 +119,7 @@ public class RecipeTest extends AppTestBase {
 		RecipeActivity activity = startRecipe(new Intent().putExtra("recipeId", "2"));
 		assertEquals(2, pages(activity).getCount());
 		assertEquals(activity.getString(R.string.recipe_ingredients_and_steps), pages(activity).getPageTitle(1));
+		activity.onNewIntent(new Intent().putExtra("recipeId", "2"));
+		assertEquals(2, pages(activity).getCount());
 	}
 }
