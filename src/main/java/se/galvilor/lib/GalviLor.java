@@ -13,7 +13,7 @@ import se.galvilor.lib.http.RFConn;
  * Crash reports go silently to the app's own server URL, with no prompt to the user.
  */
 @ReportsCrashes(formKey = "", 
-  formUri = "http://recipes.example/android/index.php?action=crash", 
+  formUri = RFConstants.androidUrl + "?action=crash", 
   mode = ReportingInteractionMode.SILENT)
 public class GalviLor extends Application {
 

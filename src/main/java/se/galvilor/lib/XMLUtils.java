@@ -108,7 +108,7 @@ public class XMLUtils {
 		tmpRecipe.setPortions(XMLUtils.getNodeValue(entry, "portions"));
 		String image = XMLUtils.getNodeValue(entry, "recipeimage");
 		if (image != null && !image.equals(""))
-			tmpRecipe.setImage("rapidrecipe/" + image);
+			tmpRecipe.setImage(RFConstants.recipeImageUrlPath + image);
 		tmpRecipe.setPrepTime(getMinutes(XMLUtils.getNodeValue(entry, "preptime")));
 		tmpRecipe.setCookTime(getMinutes(XMLUtils.getNodeValue(entry, "cooktime")));
 		tmpRecipe.setTotalTime(getMinutes(XMLUtils.getNodeValue(entry, "totaltime")));

@@ -9,6 +9,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import se.galvilor.lib.R;
+import se.galvilor.lib.RFDB;
 import se.galvilor.lib.RFDBLastSeen;
 import se.galvilor.lib.Recipe;
 import se.galvilor.lib.RecipeList;
@@ -69,9 +70,9 @@ public class LastSeenActivity extends RFActivity {
 		recipeList.clear();
 		if (cursor.moveToFirst()) {
 			do {
-				String id = cursor.getString(cursor.getColumnIndex("recipe_id"));
-				String title = cursor.getString(cursor.getColumnIndex("recipe_title"));
-				String image = cursor.getString(cursor.getColumnIndex("image"));
+				String id = cursor.getString(cursor.getColumnIndex(RFDB.KEY_RECIPE_ID));
+				String title = cursor.getString(cursor.getColumnIndex(RFDB.KEY_RECIPE_TITLE));
+				String image = cursor.getString(cursor.getColumnIndex(RFDB.KEY_IMAGE));
 				Recipe recipe = new Recipe();
 				recipe.setId(id);
 				recipe.setTitle(title);

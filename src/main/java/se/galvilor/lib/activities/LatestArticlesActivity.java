@@ -16,9 +16,11 @@ import org.w3c.dom.NodeList;
 
 import se.galvilor.lib.Article;
 import se.galvilor.lib.R;
+import se.galvilor.lib.RFConstants;
 import se.galvilor.lib.RFItem;
 import se.galvilor.lib.TeaserListAdapter;
 import se.galvilor.lib.XMLUtils;
+import se.galvilor.lib.http.RFConn;
 import se.galvilor.lib.http.ResponseListener;
 
 public class LatestArticlesActivity extends RFActivity implements ResponseListener {
@@ -58,7 +60,7 @@ public class LatestArticlesActivity extends RFActivity implements ResponseListen
 
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("offset", "0");
-		params.put("limit", String.valueOf(30));
+		params.put("limit", String.valueOf(RFConstants.FETCH_LIMIT));
 		rfConn.getLatestArticles(params);
 		reqPending = true;
 
@@ -71,11 +73,11 @@ public class LatestArticlesActivity extends RFActivity implements ResponseListen
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				// Check if the last view is visible
-				if (totalItemCount <= 120) {
+				if (totalItemCount <= RFConstants.LIST_LIMIT_ARTICLES) {
 					if (!reqPending && !allLoaded && (firstVisibleItem + visibleItemCount >= totalItemCount)) {
 						HashMap<String, String> params = new HashMap<String, String>();
 						params.put("offset", String.valueOf(latestArticles.size()));
-						params.put("limit", String.valueOf(30));
+						params.put("limit", String.valueOf(RFConstants.FETCH_LIMIT));
 						rfConn.getLatestArticles(params);
 						reqPending = true;
 					}
@@ -104,7 +106,7 @@ public class LatestArticlesActivity extends RFActivity implements ResponseListen
 		closeDialog();
 		if (result != null) {
 			Element docEle = XMLUtils.parseXML((String) result);
-			if (docEle != null && action.equals("get_latest_articles")) {
+			if (docEle != null && action.equals(RFConn.ACTION_GET_LATEST_ARTICLES)) {
 				NodeList nl = docEle.getElementsByTagName("article");
 				allLoaded = nl.getLength() == 0;
 				if (nl != null && nl.getLength() > 0) {

@@ -12,11 +12,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import se.galvilor.lib.R;
+import se.galvilor.lib.RFConstants;
 import se.galvilor.lib.RFItem;
 import se.galvilor.lib.Recipe;
 import se.galvilor.lib.RecipeList;
 import se.galvilor.lib.TeaserListAdapter;
 import se.galvilor.lib.XMLUtils;
+import se.galvilor.lib.http.RFConn;
 import se.galvilor.lib.http.ResponseListener;
 
 /**
@@ -75,7 +77,7 @@ public class LatestFavouritesActivity extends RFActivity implements ResponseList
 
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("offset", "0");
-        params.put("limit", String.valueOf(30));
+        params.put("limit", String.valueOf(RFConstants.FETCH_LIMIT));
         rfConn.getLatestFavourites(params);
         // Set before any scroll callback can fire, so the first layout does not request the same
         // page again.
@@ -90,7 +92,7 @@ public class LatestFavouritesActivity extends RFActivity implements ResponseList
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				// Load more results
-				if (totalItemCount > 200) {
+				if (totalItemCount > RFConstants.LIST_LIMIT) {
 					// Enough list items loaded
 					return;
 				}
@@ -101,7 +103,7 @@ public class LatestFavouritesActivity extends RFActivity implements ResponseList
 			        // Uses the list size, not totalItemCount, so the offset matches what the
 			        // adapter really holds.
 			        params.put("offset", String.valueOf(latestFavourites.size()));
-			        params.put("limit", String.valueOf(30));
+			        params.put("limit", String.valueOf(RFConstants.FETCH_LIMIT));
 			        rfConn.getLatestFavourites(params);
 			        reqPending = true;
 				}
@@ -131,7 +133,7 @@ public class LatestFavouritesActivity extends RFActivity implements ResponseList
 		// one.
 		closeDialog();
 		if (response != null) {
-			if (requestType.equals("get_latest_favourites")) {
+			if (requestType.equals(RFConn.ACTION_GET_LATEST_FAVOURITES)) {
 				if (response instanceof String) {
 					RecipeList rList = XMLUtils.parseRecipeXML((String) response);
 					if (rList != null) {

@@ -24,11 +24,13 @@ import org.w3c.dom.NodeList;
 import se.galvilor.lib.Article;
 import se.galvilor.lib.GUIUtils;
 import se.galvilor.lib.R;
+import se.galvilor.lib.RFConstants;
 import se.galvilor.lib.RFDBSearches;
 import se.galvilor.lib.RFItem;
 import se.galvilor.lib.Recipe;
 import se.galvilor.lib.RecipeList;
 import se.galvilor.lib.XMLUtils;
+import se.galvilor.lib.http.RFConn;
 import se.galvilor.lib.http.ResponseListener;
 
 /**
@@ -130,7 +132,7 @@ public class Main extends RFActivity implements ResponseListener {
 			startActivity(intent);
 		} else {
 			// Search word entered.
-			if (searchString.length() < 3) {
+			if (searchString.length() < RFConstants.MIN_SEARCHSTRING) {
 				GUIUtils.createAlertDialog(this, getString(R.string.searchStringTooShort));
 			} else {
 				// Go to the search activity displaying the search results.
@@ -171,7 +173,7 @@ public class Main extends RFActivity implements ResponseListener {
 			}
 		}
 		if (response != null) {
-			if (requestType.equals("get_frontpage")) {
+			if (requestType.equals(RFConn.ACTION_GET_FRONTPAGE)) {
 				if (response instanceof String) {
 					Element docEle = XMLUtils.parseXML((String) response);
 					if (docEle != null) {
@@ -295,7 +297,7 @@ public class Main extends RFActivity implements ResponseListener {
 						} catch (Exception e) {
 							// No value. Not important.
 						}
-						editor.putInt("DISABLE_ADS_DAYS", disableAdDays);
+						editor.putInt(RFConstants.PREF_DISABLE_ADS_DAYS, disableAdDays);
 						editor.commit();
 					}
 				}

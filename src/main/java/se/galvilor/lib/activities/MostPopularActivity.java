@@ -12,11 +12,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import se.galvilor.lib.R;
+import se.galvilor.lib.RFConstants;
 import se.galvilor.lib.RFItem;
 import se.galvilor.lib.Recipe;
 import se.galvilor.lib.RecipeList;
 import se.galvilor.lib.TeaserListAdapter;
 import se.galvilor.lib.XMLUtils;
+import se.galvilor.lib.http.RFConn;
 import se.galvilor.lib.http.ResponseListener;
 
 /**
@@ -73,7 +75,7 @@ public class MostPopularActivity extends RFActivity implements ResponseListener 
 
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("offset", "0");
-        params.put("limit", String.valueOf(30));
+        params.put("limit", String.valueOf(RFConstants.FETCH_LIMIT));
         rfConn.getMostPopular(params);
         // Set before scroll callbacks can fire, so the first layout does not request the same page
         // again.
@@ -88,7 +90,7 @@ public class MostPopularActivity extends RFActivity implements ResponseListener 
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				// Load more results
-				if (totalItemCount > 200) {
+				if (totalItemCount > RFConstants.LIST_LIMIT) {
 					// Enough list items loaded
 					return;
 				}
@@ -96,7 +98,7 @@ public class MostPopularActivity extends RFActivity implements ResponseListener 
 				if (!reqPending && !allLoaded && (firstVisibleItem + visibleItemCount >= totalItemCount)) {
 					HashMap<String, String> params = new HashMap<String, String>();
 			        params.put("offset", String.valueOf(mostPopular.size()));
-			        params.put("limit", String.valueOf(30));
+			        params.put("limit", String.valueOf(RFConstants.FETCH_LIMIT));
 			        rfConn.getMostPopular(params);
 			        reqPending = true;
 				}
@@ -126,7 +128,7 @@ public class MostPopularActivity extends RFActivity implements ResponseListener 
 		// one.
 		closeDialog();
 		if (response != null) {
-			if(requestType.equals("get_most_popular")){
+			if(requestType.equals(RFConn.ACTION_GET_MOST_POPULAR)){
 				if (response instanceof String) {
 					RecipeList rList = XMLUtils.parseRecipeXML((String) response);
 					if (rList != null) {

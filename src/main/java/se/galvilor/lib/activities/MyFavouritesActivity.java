@@ -9,6 +9,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import se.galvilor.lib.R;
+import se.galvilor.lib.RFDB;
 import se.galvilor.lib.RFDBMyFavourites;
 import se.galvilor.lib.Recipe;
 import se.galvilor.lib.RecipeList;
@@ -93,9 +94,9 @@ public class MyFavouritesActivity extends RFActivity {
 			// Query found items
 			hasItems = true;
 			do {
-				String recipeId = cursor.getString(cursor.getColumnIndex("recipe_id"));
-				String title = cursor.getString(cursor.getColumnIndex("recipe_title"));
-				String image = cursor.getString(cursor.getColumnIndex("image"));
+				String recipeId = cursor.getString(cursor.getColumnIndex(RFDB.KEY_RECIPE_ID));
+				String title = cursor.getString(cursor.getColumnIndex(RFDB.KEY_RECIPE_TITLE));
+				String image = cursor.getString(cursor.getColumnIndex(RFDB.KEY_IMAGE));
 
 				Recipe recipe = new Recipe();
 				recipe.setId(recipeId);

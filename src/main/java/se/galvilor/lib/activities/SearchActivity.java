@@ -27,6 +27,7 @@ import org.w3c.dom.Element;
 
 import se.galvilor.lib.GUIUtils;
 import se.galvilor.lib.R;
+import se.galvilor.lib.RFConstants;
 import se.galvilor.lib.RFDBSearches;
 import se.galvilor.lib.Recipe;
 import se.galvilor.lib.RecipeList;
@@ -323,7 +324,7 @@ public class SearchActivity extends RFActivity implements ResponseListener {
 			if (!reqPending) {
 				// Search string too short for a free text search
 				if (categoryId == null && searchString != null
-						&& searchString.length() < 3) {
+						&& searchString.length() < RFConstants.MIN_SEARCHSTRING) {
 
 					GUIUtils.createAlertDialog(this,
 							getString(R.string.searchStringTooShort));

@@ -24,6 +24,7 @@ import java.util.Map;
 
 import se.galvilor.lib.GUIUtils;
 import se.galvilor.lib.R;
+import se.galvilor.lib.RFConstants;
 import se.galvilor.lib.RFItem;
 import se.galvilor.lib.activities.RFActivity;
 
@@ -246,7 +247,7 @@ public class RFConn {
 			throws Exception {
 		StringBuilder url = new StringBuilder();
 
-		url.append("http://recipes.example/android/index.php")
+		url.append(RFConstants.androidUrl)
 				.append("?action=").append(action);
 
 		if (params != null && params.size() > 0) {
@@ -321,7 +322,7 @@ public class RFConn {
 	}
 
 	public void getBanner(final ImageView imageView) {
-		picasso.load("http://recipes.example/android/get_banner.php").fit()
+		picasso.load(RFConstants.houseadUrl).fit()
 				.into(imageView);
 	}
 
@@ -333,8 +334,7 @@ public class RFConn {
 		String url;
 		try {
 
-			url = "http://recipes.example/android/get_thumb.php?image="
-					+ item.getImage();
+			url = RFConstants.thumbUrl + item.getImage();
 
 			if (isTeaser) {
 				if (isTablet) {
