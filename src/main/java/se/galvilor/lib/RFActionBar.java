@@ -12,7 +12,7 @@ import com.actionbarsherlock.widget.SearchView;
 /**
  * Helpers that wire the action bar and its search view for a Sherlock activity.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class RFActionBar {
 
   public static void styleActionbar(SherlockFragmentActivity activity) {
@@ -22,7 +22,7 @@ public class RFActionBar {
 
   public static void initSearchManager(SherlockFragmentActivity activity, Menu menu) {
     // Search view setup runs only on API 8 and later.
-    if (Build.VERSION.SDK_INT >= 8) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
       SearchManager searchManager = (SearchManager) activity
           .getSystemService(Context.SEARCH_SERVICE);
       // Built from the action bar's themed context so the view matches the bar's styling.

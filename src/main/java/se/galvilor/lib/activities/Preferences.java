@@ -16,7 +16,7 @@ import se.galvilor.lib.http.RFConn;
  * Settings screen; on API 11+ without the preferences action it adds no preference screen of its
  * own here.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class Preferences extends PreferenceActivity {
 	
 	public static final String PREF_KEEP_SCREEN_ON_RECIPE = "PREF_KEEP_SCREEN_ON_RECIPE";
@@ -41,7 +41,7 @@ public class Preferences extends PreferenceActivity {
         Log.i("RF", "action " + action);
         // the preferences action and pre-Honeycomb devices load the preference screen directly,
         // with the cache-clean click handler
-        if((action != null && action.equals(ACTION_PREFS_ONE)) || Build.VERSION.SDK_INT < 11){
+        if((action != null && action.equals(ACTION_PREFS_ONE)) || Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
         	
         	addPreferencesFromResource(R.xml.preferences);
         	
