@@ -74,7 +74,7 @@ public class RFAdManager extends AdListener {
 					try {
 						// The "housead" pref is a percentage chance of a house banner, e.g. 30
 						// gives 30 of every 100 draws.
-						int housead = ((RFActivity) activity).prefs.getInt("housead", 0);
+						int housead = activity.prefs.getInt("housead", 0);
 						if (housead > 0) {
 							Random generator = new Random();
 							// Draws 1..100, so housead 100 always shows the house banner and 0
@@ -100,7 +100,7 @@ public class RFAdManager extends AdListener {
 	 */
 	private boolean showAd() {
 		if (activity.isFree()) {
-			disableAdsUntil = ((RFActivity) activity).prefs.getLong(RFConstants.PREF_DISABLE_ADS_UNTIL, -1);
+			disableAdsUntil = activity.prefs.getLong(RFConstants.PREF_DISABLE_ADS_UNTIL, -1);
 			if (disableAdsUntil > System.currentTimeMillis()) {
 				// The "s" figure is the remaining time in milliseconds, not seconds.
 				activity.debug(LOG_TAG, "Disabling ads until " + disableAdsUntil + " " + (disableAdsUntil-System.currentTimeMillis()) + "s");
@@ -188,7 +188,7 @@ public class RFAdManager extends AdListener {
 	 * Ends any ad-free pause at once by removing the stored deadline.
 	 */
 	public void reset() {
-		SharedPreferences.Editor e = ((RFActivity) activity).prefs.edit();
+		SharedPreferences.Editor e = activity.prefs.edit();
 		e.remove(RFConstants.PREF_DISABLE_ADS_UNTIL);
 		e.commit();
 	}
@@ -212,12 +212,12 @@ public class RFAdManager extends AdListener {
 	 * 1.
 	 */
 	private void handleAdClick() {
-		int disableAdDays = ((RFActivity) activity).prefs.getInt(RFConstants.PREF_DISABLE_ADS_DAYS, 1);
+		int disableAdDays = activity.prefs.getInt(RFConstants.PREF_DISABLE_ADS_DAYS, 1);
 		// The 24L makes the product a long so large day counts don't overflow; 2 days gives now +
 		// 172,800,000 ms.
 		disableAdsUntil = System.currentTimeMillis() + disableAdDays * 24L * 3600 * 1000;
 		activity.debug(LOG_TAG, "Disabling ads until " + disableAdsUntil);
-		SharedPreferences.Editor e = ((RFActivity) activity).prefs.edit();
+		SharedPreferences.Editor e = activity.prefs.edit();
 		e.putLong(RFConstants.PREF_DISABLE_ADS_UNTIL, disableAdsUntil);
 		e.commit();
 		// The toast text says ad-free for N hours; 1 day reads 24.

@@ -54,7 +54,7 @@ public class TeaserListAdapter extends ArrayAdapter<RFItem> {
 		}
 		RFItem item = null;
 		try {
-			item = (RFItem) getItem(position);
+			item = getItem(position);
 		} catch (Exception e) {
 			return vi;
 		}

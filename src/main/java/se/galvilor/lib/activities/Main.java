@@ -304,7 +304,7 @@ public class Main extends RFActivity implements ResponseListener {
 			} else if (response instanceof Bitmap) {
             	// Thumbnail responses are matched to their ImageView by a tag equal to the image
             	// URL.
-            	String url = (String) params.get("url");
+            	String url = params.get("url");
             	ImageView imageView = (ImageView) findViewById(R.id.mainView).findViewWithTag(url);
             	// Only fills an empty view, so a late bitmap never replaces one already shown.
             	if (imageView != null && imageView.getDrawable() == null) {

@@ -47,7 +47,7 @@ public class Preferences extends PreferenceActivity {
         	
         	// Throws if the preferences XML lacks an entry keyed PREF_CACHE_CLEAN, since the
         	// result is used without a null check.
-        	Preference cleanCachePreference = (Preference)findPreference(PREF_CACHE_CLEAN);
+        	Preference cleanCachePreference = findPreference(PREF_CACHE_CLEAN);
     		cleanCachePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
     			@Override
     			public boolean onPreferenceClick(Preference preference) {

@@ -542,7 +542,7 @@ public class RecipeActivity extends RFActivity implements ResponseListener {
 	}
 	
 	private View getRecipeMainMoreView() {
-		ViewGroup rootView = (ViewGroup)inflater.inflate(R.layout.frag_recipe_dual, null);
+		View rootView = inflater.inflate(R.layout.frag_recipe_dual, null);
 		
 		ScrollView sv1 = (ScrollView) rootView.findViewById(R.id.scrollView1);
 		ScrollView sv2 = (ScrollView) rootView.findViewById(R.id.scrollView2);
