@@ -1,7 +1,6 @@
 package se.galvilor.lib;
 
 import android.content.SharedPreferences;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -131,8 +130,6 @@ public class RFAdManager extends AdListener {
 
 	private void showHouseAd() {
 		adLayout.removeAllViews();
-		final DisplayMetrics metrics = new DisplayMetrics();
-		activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		// The same margin as the AdMob banner keeps the layout identical for both ad kinds.
 		setAdSize((int) activity.getResources().getDimension(R.dimen.ad_margin_bot));
 		ImageView imageView = new ImageView(activity);

@@ -83,8 +83,7 @@ public class TeaserListAdapter extends ArrayAdapter<RFItem> {
 			holder.overlay.setVisibility(View.GONE);
 		}
 		
-		RFActivity currActivity = (RFActivity) activity;
-		currActivity.rfConn.getThumb(item, holder.image);
+		((RFActivity) activity).rfConn.getThumb(item, holder.image);
 		if (holder.overlay != null && showOverlay) {
 			holder.overlay.setVisibility(View.VISIBLE);
 		}

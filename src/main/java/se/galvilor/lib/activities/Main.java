@@ -64,9 +64,8 @@ public class Main extends RFActivity implements ResponseListener {
         setContentView(R.layout.main);
 
         if (firstTime) {
-	        String version = getVersionName();
 	        tracker.setCustomVar(1, "App", getString(R.string.app_name), 1);
-			tracker.setCustomVar(2, "Version", version, 1);
+			tracker.setCustomVar(2, "Version", getVersionName(), 1);
 			tracker.setCustomVar(3, "AndRelease", Build.VERSION.RELEASE, 1);
 			firstTime = false;
         }
@@ -308,8 +307,7 @@ public class Main extends RFActivity implements ResponseListener {
             	ImageView imageView = (ImageView) findViewById(R.id.mainView).findViewWithTag(url);
             	// Only fills an empty view, so a late bitmap never replaces one already shown.
             	if (imageView != null && imageView.getDrawable() == null) {
-            		Bitmap bm = (Bitmap) response;
-					imageView.setImageBitmap(bm);
+					imageView.setImageBitmap((Bitmap) response);
             	}
 			}
 		}

@@ -82,8 +82,7 @@ public class RecipeActivity extends RFActivity implements ResponseListener {
         titleIndicator = (TitlePageIndicator)findViewById(R.id.pager_title_strip);
         titleIndicator.setViewPager(mViewPager);
 
-        Intent intent = getIntent();
-        handleIntent(intent);
+        handleIntent(getIntent());
 	}
 	
 	@Override
@@ -330,11 +329,10 @@ public class RecipeActivity extends RFActivity implements ResponseListener {
 			
 			
 			View readMore = rootView.findViewById(R.id.readMoreLink);
-			final RecipeActivity activity = this;
 			readMore.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					activity.showWebRecipe(recipe);
+					showWebRecipe(recipe);
 				}
 			});
 			
