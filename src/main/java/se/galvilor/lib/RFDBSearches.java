@@ -52,21 +52,21 @@ public class RFDBSearches extends RFDB {
 	}
 
 	public boolean hasSearchString(String searchString) throws SQLException {
-		boolean hasLast;
+		boolean hasSearch;
 		if (searchString != null) {
 			// Matches the lowercased form stored by insert.
 			Cursor result = db.query(RFDB.TABLE_SEARCHES, new String[] { RFDB.KEY_SEARCHSTRING }, RFDB.KEY_SEARCHSTRING + "= ? ",
 					new String[] {searchString.toLowerCase()}, null, null, null, null);
 			if ((result.getCount() == 0)) {
-				hasLast = false;
+				hasSearch = false;
 			} else {
-				hasLast = true;
+				hasSearch = true;
 			}
 			result.close();
 		} else {
-			hasLast = true;
+			hasSearch = true;
 		}
-		return hasLast;
+		return hasSearch;
 	}
 
 	/**
@@ -91,8 +91,8 @@ public class RFDBSearches extends RFDB {
 
 		@Override
 		public View newView(Context context, Cursor cursor, ViewGroup parent) {
-			LayoutInflater mInflater = LayoutInflater.from(context);
-			TextView tv = (TextView) mInflater.inflate(R.layout.autocomplete_item, parent, false);
+			LayoutInflater inflater = LayoutInflater.from(context);
+			TextView tv = (TextView) inflater.inflate(R.layout.autocomplete_item, parent, false);
 			// Column 1 is the search string in the projections used here.
 			tv.setText(cursor.getString(1));
 			return tv;

@@ -42,7 +42,7 @@ public class LastSeenActivity extends RFActivity {
 		listView.setAdapter(tla);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> av, View v, int index, long arg3) {
+			public void onItemClick(AdapterView<?> av, View v, int index, long id) {
 				showRecipe((Recipe) recipeList.get(index));
 			}
 		});

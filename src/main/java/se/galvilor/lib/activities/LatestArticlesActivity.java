@@ -53,7 +53,7 @@ public class LatestArticlesActivity extends RFActivity implements ResponseListen
 		listView.setAdapter(tla);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> av, View v, int index, long arg3) {
+			public void onItemClick(AdapterView<?> av, View v, int index, long id) {
 				showArticle((Article) latestArticles.get(index));
 			}
 		});

@@ -146,17 +146,17 @@ public class Main extends RFActivity implements ResponseListener {
 	public void onResponseReceived(Object response, String requestType, HashMap<String, String> params) {
 		// Items per section: 3 on phones, 4 on tablets.
 		int limit = 3;
-		int split_limit = 0;
+		int splitLimit = 0;
 		if (isTablet) {
 			limit = 4;
 		}
 		boolean split = false;
 		// Tablets in portrait split each section over two views. Items with index above
-		// split_limit (1) go to the second view, so with limit 4 items 0 and 1 go to the first
+		// splitLimit (1) go to the second view, so with limit 4 items 0 and 1 go to the first
 		// view and items 2 and 3 to the second.
 		if (isTablet && !this.isLandscape) {
 			split = true;
-			split_limit = 1;
+			splitLimit = 1;
 			// The second views may not exist in every layout; the null check on favouritesTable2
 			// stands for all three.
 			if (this.favouritesTable2 != null) {
@@ -177,10 +177,10 @@ public class Main extends RFActivity implements ResponseListener {
 					Element docEle = XMLUtils.parseXML((String) response);
 					if (docEle != null) {
 						NodeList nl = docEle.getElementsByTagName("main_latest");
-						Element latestFavouritesEle;
+						Element sectionEle;
 						if (nl != null && nl.getLength() > 0) {
-							latestFavouritesEle = (Element) nl.item(0);
-							RecipeList latestRecipes = XMLUtils.parseRecipeXML(latestFavouritesEle);
+							sectionEle = (Element) nl.item(0);
+							RecipeList latestRecipes = XMLUtils.parseRecipeXML(sectionEle);
 							if (latestRecipes != null) {
 								// Clears the list and the views only after a list has parsed, so a
 								// failed parse keeps the old content.
@@ -192,7 +192,7 @@ public class Main extends RFActivity implements ResponseListener {
 								for (int i=0;i<latestRecipes.size() && i<limit;i++) {
 									Recipe recipe = (Recipe) latestRecipes.get(i);
 									this.latestFavourites.add(recipe);
-									if (split && i > split_limit) {
+									if (split && i > splitLimit) {
 										createTeaserRow(favouritesTable2, recipe);
 									} else {
 										createTeaserRow(favouritesTable, recipe);
@@ -203,8 +203,8 @@ public class Main extends RFActivity implements ResponseListener {
 						// The same element variable is reused for each section's node.
 						nl = docEle.getElementsByTagName("main_articles");
 						if (nl != null && nl.getLength() > 0) {
-							latestFavouritesEle = (Element) nl.item(0);
-							RecipeList latestArticles = XMLUtils.parseArticleXML(latestFavouritesEle);
+							sectionEle = (Element) nl.item(0);
+							RecipeList latestArticles = XMLUtils.parseArticleXML(sectionEle);
 							if (latestArticles != null) {
 								this.latestArticles.clear();
 								this.articlesTable.removeAllViews();
@@ -214,7 +214,7 @@ public class Main extends RFActivity implements ResponseListener {
 								for (int i=0;i<latestArticles.size() && i<limit;i++) {
 									Article article = (Article) latestArticles.get(i);
 									this.latestArticles.add(article);
-									if (split && i > split_limit) {
+									if (split && i > splitLimit) {
 										createTeaserRow(articlesTable2, article);
 									} else {
 										createTeaserRow(articlesTable, article);
@@ -224,8 +224,8 @@ public class Main extends RFActivity implements ResponseListener {
 						}
 						nl = docEle.getElementsByTagName("main_mostpopular");
 						if (nl != null && nl.getLength() > 0) {
-							latestFavouritesEle = (Element) nl.item(0);
-							RecipeList mostPopular = XMLUtils.parseRecipeXML(latestFavouritesEle);
+							sectionEle = (Element) nl.item(0);
+							RecipeList mostPopular = XMLUtils.parseRecipeXML(sectionEle);
 							if (mostPopular != null) {
 								this.mostPopular.clear();
 								this.mostPopularTable.removeAllViews();
@@ -235,7 +235,7 @@ public class Main extends RFActivity implements ResponseListener {
 								for (int i=0;i<mostPopular.size() && i<limit;i++) {
 									Recipe recipe = (Recipe) mostPopular.get(i);
 									this.mostPopular.add(recipe);
-									if (split && i > split_limit) {
+									if (split && i > splitLimit) {
 										createTeaserRow(mostPopularTable2, recipe);
 									} else {
 										createTeaserRow(mostPopularTable, recipe);
@@ -332,13 +332,13 @@ public class Main extends RFActivity implements ResponseListener {
 	 * gets a weighted card with its intro text. Any other ViewGroup is left unchanged.
 	 */
 	private void createTeaserRow(ViewGroup table, final RFItem item) {
-    	LayoutInflater vi = this.getLayoutInflater();
+    	LayoutInflater inflater = this.getLayoutInflater();
     	ViewGroup vg = null;
     	boolean showIntro = false;
 		if (table instanceof TableLayout) {
-			vg = (TableRow) vi.inflate(R.layout.teaser_row, table, false);
+			vg = (TableRow) inflater.inflate(R.layout.teaser_row, table, false);
 		} else if (table instanceof LinearLayout) {
-			vg = (LinearLayout) vi.inflate(R.layout.recipe_item, table, false);
+			vg = (LinearLayout) inflater.inflate(R.layout.recipe_item, table, false);
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			// Equal weights share the row width evenly among the cards.
 			lp.weight = 1;

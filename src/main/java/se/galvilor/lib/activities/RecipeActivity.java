@@ -153,18 +153,18 @@ public class RecipeActivity extends RFActivity implements ResponseListener {
 		if(menu != null) {
 			menu.clear();
 			
-			MenuItem item_fav = menu.add(0, R.id.menu_add_fav, 1, R.string.add_favourite);
-			item_fav.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+			MenuItem favItem = menu.add(0, R.id.menu_add_fav, 1, R.string.add_favourite);
+			favItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 			if(isFavourite) {
-				item_fav.setTitle(R.string.del_favourite);
-				item_fav.setIcon(R.drawable.fav_added);
+				favItem.setTitle(R.string.del_favourite);
+				favItem.setIcon(R.drawable.fav_added);
 			} else {
-				item_fav.setTitle(R.string.add_favourite);
-				item_fav.setIcon(R.drawable.fav_add);
+				favItem.setTitle(R.string.add_favourite);
+				favItem.setIcon(R.drawable.fav_add);
 			}
-			MenuItem item_share = menu.add(0, R.id.menu_share, 2, R.string.share);
-			item_share.setIcon(R.drawable.ic_menu_share);
-			item_share.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+			MenuItem shareItem = menu.add(0, R.id.menu_share, 2, R.string.share);
+			shareItem.setIcon(R.drawable.ic_menu_share);
+			shareItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 			
 		}
 	}

@@ -50,7 +50,7 @@ public class SearchActivity extends RFActivity implements ResponseListener {
 
 	private String searchString = null;
 	private String categoryId = null;
-	private String searchPrase = "all";
+	private String searchPhrase = "all";
 	private String searchIngredients = "false";
 
 	// A request is pending?
@@ -108,7 +108,7 @@ public class SearchActivity extends RFActivity implements ResponseListener {
 					.findViewById(R.id.radio_search_all);
 			rbSearchAll.setOnClickListener(radioListener);
 			// The tag is the phrase value sent to the server; radioListener copies it into
-			// searchPrase.
+			// searchPhrase.
 			rbSearchAll.setTag("all");
 
 			RadioButton rbSearchAny = (RadioButton) this
@@ -222,7 +222,7 @@ public class SearchActivity extends RFActivity implements ResponseListener {
 		// React to-, and handle item selection
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> av, View v, int index,
-					long arg3) {
+					long id) {
 				selectedRecipe = (Recipe) recipeList.get(index);
 				showRecipe(selectedRecipe);
 			}
@@ -245,7 +245,7 @@ public class SearchActivity extends RFActivity implements ResponseListener {
 						HashMap<String, String> searchParams = new HashMap<String, String>();
 						searchParams.put("searchString", searchString);
 						searchParams.put("categoryId", categoryId);
-						searchParams.put("phrase", searchPrase);
+						searchParams.put("phrase", searchPhrase);
 						searchParams
 								.put("searchIngredients", searchIngredients);
 						// The offset is the number already retrieved, so the next page appends to
@@ -350,7 +350,7 @@ public class SearchActivity extends RFActivity implements ResponseListener {
 					HashMap<String, String> searchParams = new HashMap<String, String>();
 					searchParams.put("searchString", searchString);
 					searchParams.put("categoryId", categoryId);
-					searchParams.put("phrase", searchPrase);
+					searchParams.put("phrase", searchPhrase);
 					searchParams.put("searchIngredients", searchIngredients);
 
 					rfConn.setListener(this);
@@ -428,7 +428,7 @@ public class SearchActivity extends RFActivity implements ResponseListener {
 	private View.OnClickListener radioListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			RadioButton rb = (RadioButton) v;
-			searchPrase = (String) rb.getTag();
+			searchPhrase = (String) rb.getTag();
 		}
 	};
 

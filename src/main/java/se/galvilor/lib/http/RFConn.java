@@ -82,8 +82,8 @@ public class RFConn {
 				cache = new Cache(cacheDir, maxCacheSizeMB * 1024 * 1024);
 				okhttp.setCache(cache);
 
-			} catch (IOException ignored) {
-				ignored.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		}
 
