@@ -528,11 +528,11 @@ public class RecipeActivity extends RFActivity implements ResponseListener {
 		try {
 		    String url = recipe.getUrl();
 			
-			Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);  
+			Intent emailIntent = new Intent(Intent.ACTION_SEND);  
 
-			emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Tips från galvilor.se");
+			emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Tips från galvilor.se");
 			emailIntent.setType("text/plain");
-			emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Hej!\n\nJag hittade detta recept på galvilor.se som jag tror du skulle gilla:\n\n"+url);
+			emailIntent.putExtra(Intent.EXTRA_TEXT, "Hej!\n\nJag hittade detta recept på galvilor.se som jag tror du skulle gilla:\n\n"+url);
 
 			startActivity(Intent.createChooser(emailIntent, "Skicka meddelandet med:"));
 		} catch (Exception e) {
